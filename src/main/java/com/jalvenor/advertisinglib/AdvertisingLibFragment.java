@@ -22,7 +22,7 @@ public class AdvertisingLibFragment extends Fragment
 	public static AdvertisingLibFragment instance = null;
 	private String advId = "";
 	private boolean advRequestStarted = false;
-	private boolean advRequestCompleted = false;
+	private volatile boolean advRequestCompleted = false;
 	private boolean advRequestFailed = false;
 
 
@@ -158,8 +158,9 @@ public class AdvertisingLibFragment extends Fragment
 			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getActivity());
 			if (adInfo != null) 
 			{
-				advRequestCompleted = true;
 				myId = adInfo.getId();
+				advId = myId;
+				advRequestCompleted = true;
 			}
 			
 		} 
